@@ -203,6 +203,7 @@ public class THEIAPWrapper {
 					break;    			
 					case HANDLER_ADS:
 					{	    		     	    			
+						currentIndex = 10;
 
 						if(mTestORReal == M_TEST)
 						{
@@ -210,7 +211,7 @@ public class THEIAPWrapper {
 						}
 						else
 						{
-							mHelper.launchPurchaseFlow(mContext, ITEM_ID[4], RC_REQUEST, mPurchaseFinishedListener);
+							mHelper.launchPurchaseFlow(mContext, ITEM_ID[0], RC_REQUEST, mPurchaseFinishedListener);
 						}
 						miReqType = HANDLER_ADS;	    		    
 					}	    			        		
@@ -227,6 +228,7 @@ public class THEIAPWrapper {
 
 	// Method to call when you want to buy a package
 	static public void requestPurchase(int aiPacketIndex) {	
+		itemToPurchase = aiPacketIndex;
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_PURCHASE, aiPacketIndex, 0));
 	}
 
