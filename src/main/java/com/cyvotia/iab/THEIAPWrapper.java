@@ -62,8 +62,8 @@ public class THEIAPWrapper {
 						}});
 				}
 			} else {
-				Purchase gasPurchase = inventory.getPurchase(ITEM_ID[0]);
-				if (gasPurchase != null) {
+				Purchase removeAdsPurchase = inventory.getPurchase(ITEM_ID[0]);
+				if (removeAdsPurchase != null) {
 					if (fromGame == 1)
 					{
 						runOnGLThread(new Runnable() {
