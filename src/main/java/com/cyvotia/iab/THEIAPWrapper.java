@@ -92,7 +92,7 @@ public class THEIAPWrapper {
 	/*
 	 * Stores the localized prices of the items
 	 */
-	IabHelper.QueryInventoryFinishedListener mGotInventoryListener1 = new IabHelper.QueryInventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener mGotPricesListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d("LOCAL PRICE","Reached");	
 			if (result.isFailure()) {
@@ -150,7 +150,7 @@ public class THEIAPWrapper {
 							skuList.add(ITEM_ID[2]); 
 							skuList.add(ITEM_ID[3]); 
 							skuList.add(ITEM_ID[4]); 
-							mHelper.queryInventoryAsync(true, skuList, mGotInventoryListener1);
+							mHelper.queryInventoryAsync(true, skuList, mGotPricesListener);
 						}
 					}
 				}
