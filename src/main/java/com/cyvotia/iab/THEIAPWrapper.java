@@ -127,8 +127,8 @@ public class THEIAPWrapper {
 		}
 	};
 
-	public THEIAPWrapper(Activity cstx)	{
-		mContext = cstx;
+	public THEIAPWrapper(Activity context)	{
+		mContext = context;
 		fromGame = 0;
 
 		if(miIapType == ksmiIAP_GOOGLEPLAY) {
